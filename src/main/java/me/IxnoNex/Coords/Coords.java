@@ -103,7 +103,7 @@ public class Coords extends JavaPlugin implements CommandExecutor, Listener {
 						}
 					}
 				}
-			} else if (args.length != 0){
+			} else if (args.length == 0){
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cAn error has occured. Please contact an administrator!"));
 				getLogger().severe("Player tried to use /coords, however there is an Error! Invalid BossBarColor! Please change the BossBarColor to a correct color!");
 			}
@@ -283,7 +283,7 @@ public class Coords extends JavaPlugin implements CommandExecutor, Listener {
 	
 	public void cancelRunnable(Player player) {
 		if (fade.containsKey(player)) {
-			Bukkit.getScheduler().cancelTask(fade.get(player));
+			Bukkit.getScheduler().cancelTask(fade.remove(player));
 		}
 	}
 }
