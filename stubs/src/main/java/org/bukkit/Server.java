@@ -90,8 +90,7 @@ public class Server {
 				for (Runnable task : tasks.values().toArray(new Runnable[0])) {
 					task.run();
 				}
-				ticks++;
-				world.time = (world.time + 1) % 24000;
+				world.time = ++ticks % 24000;
 			}
 			break;
 		case "quit":
