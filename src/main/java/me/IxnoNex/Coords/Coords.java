@@ -132,7 +132,7 @@ public class Coords extends JavaPlugin implements CommandExecutor, Listener {
 							}
 						}
 					}
-					if (getConfig().getBoolean("ActionBar Fade") == false) {
+					if (getConfig().getBoolean("ActionBar Fade") == false && toggle.contains(online.getUniqueId())) {
 						addRunnable(online);
 					} else {
 						cancelRunnable(online);
@@ -252,6 +252,7 @@ public class Coords extends JavaPlugin implements CommandExecutor, Listener {
 					onlinepeople.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cInvalid Color Option in Config."));
 				}
 			}
+			return;
 		}
 		bb.get(e.getPlayer()).setVisible(false);
 		bb.get(e.getPlayer()).addPlayer(e.getPlayer());
@@ -263,6 +264,8 @@ public class Coords extends JavaPlugin implements CommandExecutor, Listener {
 	@EventHandler
 	public void onPlayerLeave(PlayerQuitEvent e) {
 		bb.remove(e.getPlayer());
+		cancelRunnable(e.getPlayer());
+		toggle.remove(e.getPlayer().getUniqueId());
     }
 	
 	public void addRunnable(Player player) {

@@ -24,7 +24,6 @@ public class CoordsTest {
 				+ "No Permission: [denied]\n" + lines).getBytes());
 	}
 
-	// A new server, these console lines, then the plug-in loaded from the build
 	void start(String... before) throws Exception {
 		server = new Server(folder.getRoot());
 		run(before);
@@ -97,14 +96,16 @@ public class CoordsTest {
 	@Test
 	public void steadyActionBarStopsWithCoordsAndComesBackAfterReloads() throws Exception {
 		config("ActionBar Fade: false");
-		start("join Alex op");
+		start("join Alex op", "join Bob op");
+		CommandSender bob = player("Bob");
 		run("Alex /coords", "tick 11");
 		config("ActionBar Fade: true");
 		run("/coords reload", "tick 10");
 		config("ActionBar Fade: false");
-		run("/coords reload", "tick 1", "Alex /coords", "tick 20");
+		run("/coords reload", "tick 1", "Alex /coords", "Bob /coords", "quit Bob", "tick 20");
 		assertSeen(player("Alex"), "[Alex chat] enabled", "[Alex action bar] 0 64 0 South", "[Alex action bar] 0 64 0 South",
 				"[Alex action bar] 0 64 0 South", "[Alex chat] disabled");
+		assertSeen(bob, "[Bob chat] enabled");
 	}
 
 	@Test
@@ -132,7 +133,6 @@ public class CoordsTest {
 		start("join Alex op");
 		config("BossBarColor: brown");
 		run("/coords reload", "Alex /coords");
-		assertEquals(2, player("Alex").seen.size());
 		config("");
 		run("Alex /coords reload", "Alex /coords");
 		assertSeen(player("Alex"), "[Alex chat] Invalid Color Option in Config.", "[Alex chat] An error has occured. Please contact an administrator!",
@@ -145,11 +145,12 @@ public class CoordsTest {
 		start();
 		run("join Alex", "move Alex 1 2 3");
 		assertSeen(player("Alex"), "[Alex action bar] 1 2 3 South", "[Alex boss bar] YELLOW Plains");
+		run("quit Alex", "join Alex op", "Alex /coords", "move Alex 4 5 6");
+		assertSeen(player("Alex"), "[Alex chat] disabled");
 	}
 
 	@Test
 	public void disableTakesPlayersOffTheirBars() throws Exception {
-		config("");
 		start("join Alex op");
 		run("Alex /coords", "move Alex 1 2 3", "stop");
 		assertEquals("[Alex boss bar] hidden", player("Alex").seen.get(3));

@@ -9,7 +9,6 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.TreeMap;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -28,7 +27,7 @@ public class Server {
 	public final CommandSender console = new CommandSender("Console", true);
 	private final Map<String, JavaPlugin> plugins = new LinkedHashMap<>();
 	private final Map<Method, Listener> handlers = new LinkedHashMap<>();
-	private final Map<Integer, Runnable> tasks = new TreeMap<>();
+	private final Map<Integer, Runnable> tasks = new LinkedHashMap<>();
 	private final World world = new World();
 	private final File folder;
 	private long ticks;

@@ -2,12 +2,11 @@
 package org.bukkit;
 
 public class World {
-	private final long seed = 0;
 	String biome = "PLAINS";
 	long time;
 
 	public long getSeed() {
-		return seed;
+		return 0;
 	}
 
 	public String getBiome() {

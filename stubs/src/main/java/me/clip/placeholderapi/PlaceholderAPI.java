@@ -5,6 +5,6 @@ import org.bukkit.entity.Player;
 
 public class PlaceholderAPI {
 	public static String setPlaceholders(Player player, String text) {
-		return text.replace("%player_name%", player.getName());
+		return text.replace("%player_name%", player.name);
 	}
 }

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class CommandSender {
 	public final List<String> seen = new ArrayList<>();
-	protected final String name;
+	public final String name;
 	protected final boolean op;
 
 	public CommandSender(String name, boolean op) {

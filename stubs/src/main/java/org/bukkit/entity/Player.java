@@ -20,10 +20,6 @@ public class Player extends CommandSender {
 		this.location = location;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public UUID getUniqueId() {
 		return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes());
 	}

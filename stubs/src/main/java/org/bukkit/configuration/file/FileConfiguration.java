@@ -24,7 +24,7 @@ public class FileConfiguration extends HashMap<String, Object> {
 
 	@SuppressWarnings("unchecked")
 	public List<String> getStringList(String path) {
-		return (List<String>) getOrDefault(path, new ArrayList<String>());
+		return (List<String>) getOrDefault(path, new ArrayList<>());
 	}
 
 	public boolean getBoolean(String path) {
