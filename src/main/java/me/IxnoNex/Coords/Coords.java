@@ -15,7 +15,6 @@ import net.md_5.bungee.api.chat.TextComponent;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.boss.BarColor;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.command.Command;
@@ -46,7 +45,7 @@ public class Coords extends JavaPlugin implements CommandExecutor, Listener {
 		}
 		for (Player online : Bukkit.getOnlinePlayers()) {
 			try {
-				bb.put(online, Bukkit.createBossBar("", BarColor.valueOf(getConfig().getString("BossBarColor").toUpperCase()), BarStyle.SOLID, new BarFlag[0]));
+				bb.put(online, Bukkit.createBossBar("", BarColor.valueOf(getConfig().getString("BossBarColor").toUpperCase()), BarStyle.SOLID));
 				bb.get(online).setVisible(false);
 				bb.get(online).addPlayer(online);
 			} catch (IllegalArgumentException e) {
@@ -243,7 +242,7 @@ public class Coords extends JavaPlugin implements CommandExecutor, Listener {
 	@EventHandler
 	public void onPlayerJoin(PlayerJoinEvent e) {
 		try {
-			bb.put(e.getPlayer(), Bukkit.createBossBar("", BarColor.valueOf(getConfig().getString("BossBarColor").toUpperCase()), BarStyle.SOLID, new BarFlag[0]));
+			bb.put(e.getPlayer(), Bukkit.createBossBar("", BarColor.valueOf(getConfig().getString("BossBarColor").toUpperCase()), BarStyle.SOLID));
 		} catch (IllegalArgumentException exc) {
 			error = true;
 			getLogger().severe("Error! Invalid BossBarColor! Please change the BossBarColor to a correct color!");
