@@ -216,7 +216,7 @@ public class Coords extends JavaPlugin implements CommandExecutor, Listener {
 		if (toggle.contains(e.getPlayer().getUniqueId())) {
 			if (usingPAPI) {
 				if (getConfig().getBoolean("ActionBar")) {
-					e.getPlayer().spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText((PlaceholderAPI.setPlaceholders(e.getPlayer(), actionBarFormat(e.getPlayer())))));
+					e.getPlayer().spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText(PlaceholderAPI.setPlaceholders(e.getPlayer(), actionBarFormat(e.getPlayer()))));
 				}
 				if (getConfig().getBoolean("BossBar")) {
 					bb.get(e.getPlayer()).setTitle(PlaceholderAPI.setPlaceholders(e.getPlayer(), bossBarFormat(e.getPlayer())));
@@ -226,7 +226,7 @@ public class Coords extends JavaPlugin implements CommandExecutor, Listener {
 				}
 			} else {
 				if (getConfig().getBoolean("ActionBar")) {
-					e.getPlayer().spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText((actionBarFormat(e.getPlayer()))));
+					e.getPlayer().spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText(actionBarFormat(e.getPlayer())));
 				}
 				
 				if (getConfig().getBoolean("BossBar")) {
@@ -273,9 +273,9 @@ public class Coords extends JavaPlugin implements CommandExecutor, Listener {
 				@Override
 				public void run() {
 					if (usingPAPI) {
-						player.spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText((PlaceholderAPI.setPlaceholders(player, actionBarFormat(player)))));
+						player.spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText(PlaceholderAPI.setPlaceholders(player, actionBarFormat(player))));
 					} else {
-						player.spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText((actionBarFormat(player))));
+						player.spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText(actionBarFormat(player)));
 					}
 				}
 			}, 0, 10);
