@@ -155,8 +155,7 @@ public class Coords extends JavaPlugin implements CommandExecutor, Listener {
 				 .collect(Collectors.joining(" "));
 	}
 
-	public String parseTime(long time) {
-	    long gameTime = time;   
+	public String parseTime(long gameTime) {
 	    long hours = (gameTime / 1000 + 6);
 	    long minutes = (gameTime%1000) * 60 / 1000;
 	    String ampm = "AM";
